@@ -1,0 +1,45 @@
+package com.obvonex.drivers.fptr1c.actions;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.obvonex.drivers.fptr1c.CustomApplication;
+import com.obvonex.drivers.fptr1c.utils.RotationAwareAsyncTask;
+
+import static com.obvonex.drivers.fptr1c.Fptr1CConsts.TAG;
+
+/**
+ * Closes the current check; output the service writes into result is not forwarded to the caller.
+ */
+public class CloseReceiptActivity extends Activity implements RotationAwareAsyncTask.OnTaskFinishedListener {
+    private static final int REQUEST_CLOSE_CHECK = 1;
+
+    private int resultCode = 0;
+    private Bundle result = new Bundle();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, getIntent().getAction());
+
+        final Bundle extras = getIntent().getExtras();
+        RotationAwareAsyncTask.startNewTask(new RotationAwareAsyncTask() {
+            @Override
+            public void run() {
+                // The service fills result, but only resultCode decides what the caller is told.
+                resultCode = ((CustomApplication) getApplication()).service().closeReceipt(extras, result);
+            }
+        }, this, REQUEST_CLOSE_CHECK);
+    }
+
+    @Override
+    public void onTaskFinished(int requestCode) {
+        if (requestCode == REQUEST_CLOSE_CHECK) {
+            // Negative codes report RESULT_CANCELED, anything else RESULT_OK, with no data
+            // attached.
+            setResult(resultCode < 0 ? RESULT_CANCELED : RESULT_OK);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.obvonex.drivers.fptr1c.actions;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.obvonex.drivers.fptr1c.CustomApplication;
+import com.obvonex.drivers.fptr1c.utils.RotationAwareAsyncTask;
+
+/**
+ * Prints a fiscal line through the service, using parameters from the intent extras, on a
+ * background task.
+ */
+public class PrintFiscalStringActivity extends Activity implements RotationAwareAsyncTask.OnTaskFinishedListener {
+	
+	private static final int REQUEST_PRINT_FISCAL_STRING = 1;
+	private int resultCode = 0;
+	private Bundle result = new Bundle();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d("Fptr1C", getIntent().getAction());
+		final Bundle extras = getIntent().getExtras();
+		RotationAwareAsyncTask.startNewTask(new RotationAwareAsyncTask() {
+			@Override
+			public void run() {
+				// result is passed to the service but never returned. Only the sign of resultCode
+				// reaches the caller.
+				resultCode = ((CustomApplication) getApplication()).service().printFiscalString(extras, result);
+			}
+		}, this, REQUEST_PRINT_FISCAL_STRING);
+	}
+
+	@Override
+	public void onTaskFinished(int requestCode) {
+		if (requestCode == REQUEST_PRINT_FISCAL_STRING) {
+			// Any negative code means RESULT_CANCELED. Zero or a positive code means RESULT_OK.
+			setResult(resultCode < 0 ? RESULT_CANCELED : RESULT_OK);
+			finish();
+		}
+	}
+
+}
