@@ -17,6 +17,7 @@ public class Fptr1CConsts {
     public static final String INTENT_GET_AVAILABLE = "GET_AVAILABLE";
     public static final String INTENT_GET_PARAMETERS = "GET_PARAMETERS";
     public static final String INTENT_GET_LAST_ERROR = "GET_LAST_ERROR";
+    public static final String INTENT_GET_CURRENT_STATUS = "GET_CURRENT_STATUS";
     public static final String INTENT_CANCEL_CHECK = "CANCEL_CHECK";
     public static final String INTENT_CLOSE_CHECK = "CLOSE_CHECK";
     public static final String INTENT_OPEN_CHECK = "OPEN_CHECK";
