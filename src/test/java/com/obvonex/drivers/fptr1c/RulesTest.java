@@ -3,7 +3,6 @@ package com.obvonex.drivers.fptr1c;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
