@@ -39,6 +39,7 @@ public class CustomApplication extends Application {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 break;
             }
         }

@@ -332,6 +332,10 @@ public class DriverService extends Service {
             }
         }
 
+        if (fillCloseReceiptResult(output) < 0) {
+            return fillError();
+        }
+
         return fillError();
     }
 
@@ -516,7 +520,12 @@ public class DriverService extends Service {
 
         // берем тип чека
         Element e = (Element) xmlDocument.getElementsByTagName("Parameters").item(0);
-        int checkType = Integer.parseInt(e.getAttribute("CheckType"));
+        int checkType;
+        try {
+            checkType = Integer.parseInt(e.getAttribute("CheckType"));
+        } catch (NullPointerException | NumberFormatException ex) {
+            return fillError("Не удалось разобрать XML");
+        }
 
         if (cancelReceiptIfNeeded() < 0) {
             return fillError();
@@ -607,6 +616,9 @@ public class DriverService extends Service {
             }
         } catch (Exception ex) {
             int rc = fillError();
+            if (rc >= 0) {
+                rc = fillError("Не удалось разобрать XML");   // ошибка разбора, а не устройства
+            }
 
             if (fptr.GetCurrentStatus() == 0) {
                 if (fptr.get_CheckState() != 0) {

@@ -58,6 +58,7 @@ public class JobsTest {
         String xml = answer.extras.getString("TableParameters");
         assertTrue(xml, xml.contains("<Settings>") && xml.contains("Name=\"ATOLModel\"") && xml.contains("Name=\"ATOLPort\""));
         assertTrue(xml, xml.contains("Устройства не найдены"));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test
@@ -146,6 +147,9 @@ public class JobsTest {
         OneC.Answer answer = send("CLOSE_CHECK", "Cash", 150);
         assertEquals(Activity.RESULT_OK, answer.resultCode);
         assertEquals("[ИТОГ = 100.00, НАЛИЧНЫМИ = 150.00, СДАЧА = 50.00]", answer.paper.toString());
+        assertEquals(1, number(answer, "CheckNumber"), 0);
+        assertEquals(1, number(answer, "SessionNumber"), 0);
+        assertTrue(answer.extras.containsKey("CheckDate"));
         assertEquals(1, number(send("GET_CURRENT_STATUS"), "CheckNumber"), 0);
     }
 

@@ -117,7 +117,7 @@ public class RulesTest {
         String xml = answer.extras.getString("TableParameters");
         assertFalse(answer.bluetoothAsked);
         assertTrue(xml, xml.contains("<Item Value=\"00:11:22:33:44:55\">FPrint-11</Item>"));
-        assertFalse(adapter.isEnabled());
+        assertTrue(adapter.isEnabled());
     }
 
     @Test
@@ -132,6 +132,12 @@ public class RulesTest {
     public void printCheckFailures() throws Exception {
         open();
         assertEquals(Activity.RESULT_CANCELED, send("PRINT_CHECK", "CheckCommandsPackage", "<CheckPackage>").resultCode);
+        assertEquals("Не удалось разобрать XML", send("GET_LAST_ERROR").extras.getString("ErrorText"));
+        assertEquals(Activity.RESULT_CANCELED, send("PRINT_CHECK", "CheckCommandsPackage",
+                CHECK.replace("<Parameters CheckType=\"1\"/>", "")).resultCode);
+        OneC.Answer unreadable = send("PRINT_CHECK", "CheckCommandsPackage", CHECK.replace("Quantity=\"2\"", "Quantity=\"\""));
+        assertEquals(Activity.RESULT_CANCELED, unreadable.resultCode);
+        assertEquals("ЧЕК АННУЛИРОВАН", unreadable.paper.get(unreadable.paper.size() - 1));
         assertEquals("Не удалось разобрать XML", send("GET_LAST_ERROR").extras.getString("ErrorText"));
 
         OneC.Answer failed = send("PRINT_CHECK", "CheckCommandsPackage", CHECK.replace("EAN13", "EAN99"));

@@ -1,6 +1,7 @@
 package com.obvonex.drivers.fptr1c.actions;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import com.obvonex.drivers.fptr1c.utils.RotationAwareAsyncTask;
 import static com.obvonex.drivers.fptr1c.Fptr1CConsts.TAG;
 
 /**
- * Closes the current check; output the service writes into result is not forwarded to the caller.
+ * Closes the current check and returns whatever the service writes into result.
  */
 public class CloseReceiptActivity extends Activity implements RotationAwareAsyncTask.OnTaskFinishedListener {
     private static final int REQUEST_CLOSE_CHECK = 1;
@@ -27,7 +28,7 @@ public class CloseReceiptActivity extends Activity implements RotationAwareAsync
         RotationAwareAsyncTask.startNewTask(new RotationAwareAsyncTask() {
             @Override
             public void run() {
-                // The service fills result, but only resultCode decides what the caller is told.
+                // The service fills result with the check's numbers and date.
                 resultCode = ((CustomApplication) getApplication()).service().closeReceipt(extras, result);
             }
         }, this, REQUEST_CLOSE_CHECK);
@@ -36,9 +37,9 @@ public class CloseReceiptActivity extends Activity implements RotationAwareAsync
     @Override
     public void onTaskFinished(int requestCode) {
         if (requestCode == REQUEST_CLOSE_CHECK) {
-            // Negative codes report RESULT_CANCELED, anything else RESULT_OK, with no data
+            // Negative codes report RESULT_CANCELED, anything else RESULT_OK, with result
             // attached.
-            setResult(resultCode < 0 ? RESULT_CANCELED : RESULT_OK);
+            setResult(resultCode < 0 ? RESULT_CANCELED : RESULT_OK, new Intent().putExtras(result));
             finish();
         }
     }

@@ -12,6 +12,7 @@ import com.obvonex.drivers.fptr1c.utils.RotationAwareAsyncTask;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -56,6 +57,7 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 						try {
 							buildDocument();
 						} catch (Throwable e) {
+							document = null;
 							Writer writer = new StringWriter();
 							PrintWriter printWriter = new PrintWriter(writer);
 							e.printStackTrace(printWriter);
@@ -79,6 +81,7 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 					try {
 						buildDocument();
 					} catch (Throwable e) {
+						document = null;
 						Writer writer = new StringWriter();
 						PrintWriter printWriter = new PrintWriter(writer);
 						e.printStackTrace(printWriter);
@@ -267,10 +270,6 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 				String[] connectionTypeTitles = {"Обычное подключение", "Небезопасное подключение", "Альтернативное подключение"};
 				connectionParamsElement.appendChild(createParameter(document, "ATOLConnectionType", "Тип подключения Bluetooth",
 						"Number", "1", connectionTypeIds, connectionTypeTitles, true));
-
-				// Bluetooth is switched off after the list is built, even when it was already
-				// enabled on entry.
-				bluetoothAdapter.disable();
 			}
 		}
 	}
@@ -289,6 +288,7 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 					try {
 						buildDocument();
 					} catch (Throwable e) {
+						document = null;
 						Writer writer = new StringWriter();
 						PrintWriter printWriter = new PrintWriter(writer);
 						e.printStackTrace(printWriter);
@@ -316,7 +316,7 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 				transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
 				StringWriter writer = new StringWriter();
-				DOMSource domSource = new DOMSource(document);
+				DOMSource domSource = new DOMSource(Objects.requireNonNull(document));
 				StreamResult streamResult = new StreamResult(writer);
 
 				transformer.transform(domSource, streamResult);
