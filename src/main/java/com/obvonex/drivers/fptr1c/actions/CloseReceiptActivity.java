@@ -37,9 +37,15 @@ public class CloseReceiptActivity extends Activity implements RotationAwareAsync
     @Override
     public void onTaskFinished(int requestCode) {
         if (requestCode == REQUEST_CLOSE_CHECK) {
-            // Negative codes report RESULT_CANCELED, anything else RESULT_OK, with result
-            // attached.
-            setResult(resultCode < 0 ? RESULT_CANCELED : RESULT_OK, new Intent().putExtras(result));
+            // On failure, the contents of result are dropped and RESULT_CANCELED is returned
+            // without data.
+            if (resultCode < 0) {
+                setResult(RESULT_CANCELED);
+            } else {
+                Intent resultIntent = new Intent();
+                resultIntent.putExtras(result);
+                setResult(RESULT_OK, resultIntent);
+            }
             finish();
         }
     }
