@@ -270,7 +270,7 @@ public class DriverService extends Service {
         if (fptr.GetStatus() < 0) {
             return fillError();
         }
-        output.putDouble("CheckNumber", checkType1c == 0 ? (double)fptr.get_DocNumber() : (double)fptr.get_CheckNumber());
+        output.putDouble("CheckNumber", checkType1c == 0 ? fptr.get_DocNumber() : fptr.get_CheckNumber());
         output.putDouble("SessionNumber", currentSessionNumber(fptr.get_Session()));
 
         return fillError();

@@ -116,7 +116,7 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 			for (int i = 0; i < ids.length; i++) {
 				// Choice
 				Element model = doc.createElement("Item");
-				model.setAttribute("Value", String.valueOf(ids[i]));
+				model.setAttribute("Value", ids[i]);
 				model.appendChild(doc.createTextNode(descs[i]));
 				choiceParams.appendChild(model);
 			}
@@ -223,7 +223,7 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 				portIds = new String[] {"UDPIP", "TCPIP", "USB"};
 			}
 			connectionParamsElement.appendChild(createParameter(document, "ATOLPort", "Способ подключения", "String",
-				String.valueOf("USB"), portIds, portTitles, true));
+				"USB", portIds, portTitles, true));
 
 			// Network address
 			connectionParamsElement.appendChild(createParameter(document, "ATOLNetworkAddress", "IP адрес", "String", "192.168.1.10", null, null, true));
