@@ -30,6 +30,11 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import static com.obvonex.drivers.fptr1c.Fptr1CConsts.CHECK_TYPE_NONFISCAL;
+import static com.obvonex.drivers.fptr1c.Fptr1CConsts.SESSION_STATE_CLOSED;
+import static com.obvonex.drivers.fptr1c.Fptr1CConsts.SESSION_STATE_EXPIRED;
+import static com.obvonex.drivers.fptr1c.Fptr1CConsts.SESSION_STATE_OPENED;
+
 public class DriverService extends Service {
 
     private static final int NOTIFICATION_ID = 1;
@@ -227,12 +232,12 @@ public class DriverService extends Service {
             currentSessionEnd.setMinutes(currentSessionEnd2.getMinutes());
             currentSessionEnd.setSeconds(currentSessionEnd2.getSeconds());
             if (currentTime.after(currentSessionEnd)) {
-                output.putDouble("SessionState", 2);
+                output.putDouble("SessionState", SESSION_STATE_EXPIRED);
             } else {
-                output.putDouble("SessionState", 1);
+                output.putDouble("SessionState", SESSION_STATE_OPENED);
             }
         } else {
-            output.putDouble("SessionState", 0);
+            output.putDouble("SessionState", SESSION_STATE_CLOSED);
         }
 
         return fillError();
@@ -270,7 +275,7 @@ public class DriverService extends Service {
         if (fptr.GetStatus() < 0) {
             return fillError();
         }
-        output.putDouble("CheckNumber", checkType1c == 0 ? fptr.get_DocNumber() : fptr.get_CheckNumber());
+        output.putDouble("CheckNumber", checkType1c == CHECK_TYPE_NONFISCAL ? fptr.get_DocNumber() : fptr.get_CheckNumber());
         output.putDouble("SessionNumber", currentSessionNumber(fptr.get_Session()));
 
         return fillError();
@@ -548,7 +553,7 @@ public class DriverService extends Service {
 
                     switch (nodeName) {
                         case "FiscalString":
-                            if(checkType != 0) {
+                            if(checkType != CHECK_TYPE_NONFISCAL) {
                                 String name = el.getAttribute("Name");
                                 BigDecimal quantity = new BigDecimal(el.getAttribute("Quantity"));
                                 BigDecimal price = new BigDecimal(el.getAttribute("Price"));
@@ -580,7 +585,7 @@ public class DriverService extends Service {
                 }
             }
 
-            if (checkType != 0) {
+            if (checkType != CHECK_TYPE_NONFISCAL) {
                 NodeList payments = xmlDocument.getElementsByTagName("Payments");
                 if (payments == null || payments.item(0) == null) {
                     // без блока <Payments/> тоже можно, ничего не делаем

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import static com.obvonex.drivers.fptr1c.Fptr1CConsts.INTERFACE_VERSION;
+
 /**
  * Returns the driver version synchronously. No background task is needed here.
  */
@@ -27,7 +29,7 @@ public class GetVersionActivity extends Activity {
 		}
 		Intent resultIntent = new Intent();
 		// InterfaceVersion is a fixed number returned to the caller on every call.
-		resultIntent.putExtra("InterfaceVersion", 1001);
+		resultIntent.putExtra("InterfaceVersion", INTERFACE_VERSION);
 		resultIntent.putExtra("Version", driverVersion);
 		setResult(RESULT_OK, resultIntent);
 		finish();
