@@ -215,10 +215,10 @@ public class DriverService extends Service {
         }
 
         Date currentTime = fptr.get_Date();
-        Date currentTime2 = fptr.get_Time();
-        currentTime.setHours(currentTime2.getHours());
-        currentTime.setMinutes(currentTime2.getMinutes());
-        currentTime.setSeconds(currentTime2.getSeconds());
+        Date currentTimeOfDay = fptr.get_Time();
+        currentTime.setHours(currentTimeOfDay.getHours());
+        currentTime.setMinutes(currentTimeOfDay.getMinutes());
+        currentTime.setSeconds(currentTimeOfDay.getSeconds());
 
         if (fptr.get_SessionOpened()) {
             fptr.put_RegisterNumber(18);
@@ -226,11 +226,11 @@ public class DriverService extends Service {
                 return fillError();
             }
             Date currentSessionEnd = fptr.get_Date();
-            Date currentSessionEnd2 = fptr.get_Time();
+            Date currentSessionEndTimeOfDay = fptr.get_Time();
 
-            currentSessionEnd.setHours(currentSessionEnd2.getHours());
-            currentSessionEnd.setMinutes(currentSessionEnd2.getMinutes());
-            currentSessionEnd.setSeconds(currentSessionEnd2.getSeconds());
+            currentSessionEnd.setHours(currentSessionEndTimeOfDay.getHours());
+            currentSessionEnd.setMinutes(currentSessionEndTimeOfDay.getMinutes());
+            currentSessionEnd.setSeconds(currentSessionEndTimeOfDay.getSeconds());
             if (currentTime.after(currentSessionEnd)) {
                 output.putDouble("SessionState", SESSION_STATE_EXPIRED);
             } else {
@@ -299,20 +299,20 @@ public class DriverService extends Service {
             output.putDouble("CheckNumber", fptr.get_CheckNumber() - 1);
 
             Date currentTime = fptr.get_Date();
-            Date currentTime2 = fptr.get_Time();
-            currentTime.setHours(currentTime2.getHours());
-            currentTime.setMinutes(currentTime2.getMinutes());
-            currentTime.setSeconds(currentTime2.getSeconds());
+            Date currentTimeOfDay = fptr.get_Time();
+            currentTime.setHours(currentTimeOfDay.getHours());
+            currentTime.setMinutes(currentTimeOfDay.getMinutes());
+            currentTime.setSeconds(currentTimeOfDay.getSeconds());
             output.putString("CheckDate", df.format(currentTime));
         } else {
             output.putDouble("SessionNumber", 0);
             output.putDouble("CheckNumber", fptr.get_CheckNumber() - 1);
 
             Date currentTime = fptr.get_Date();
-            Date currentTime2 = fptr.get_Time();
-            currentTime.setHours(currentTime2.getHours());
-            currentTime.setMinutes(currentTime2.getMinutes());
-            currentTime.setSeconds(currentTime2.getSeconds());
+            Date currentTimeOfDay = fptr.get_Time();
+            currentTime.setHours(currentTimeOfDay.getHours());
+            currentTime.setMinutes(currentTimeOfDay.getMinutes());
+            currentTime.setSeconds(currentTimeOfDay.getSeconds());
             output.putString("CheckDate", df.format(currentTime));
         }
         return fillError();

@@ -110,18 +110,18 @@ public class GetParametersActivity extends Activity implements RotationAwareAsyn
 		
 		if (ids != null && descs != null) {
 			// ChoiceList
-			Element choiceParams = doc.createElement("ChoiceList");
+			Element choiceList = doc.createElement("ChoiceList");
 			// Each Item gets ids[i] as its Value attribute and descs[i] as its text, so the two
 			// arrays have to stay in the same order.
 			for (int i = 0; i < ids.length; i++) {
 				// Choice
-				Element model = doc.createElement("Item");
-				model.setAttribute("Value", ids[i]);
-				model.appendChild(doc.createTextNode(descs[i]));
-				choiceParams.appendChild(model);
+				Element choice = doc.createElement("Item");
+				choice.setAttribute("Value", ids[i]);
+				choice.appendChild(doc.createTextNode(descs[i]));
+				choiceList.appendChild(choice);
 			}
 	
-			param.appendChild(choiceParams);
+			param.appendChild(choiceList);
 		}
 		return param;
 	}
